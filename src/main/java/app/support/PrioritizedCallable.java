@@ -1,0 +1,9 @@
+package app.support;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Tarefas de prioridades comparáveis
+ */
+public abstract class PrioritizedCallable<V> extends TaskDelegate implements Callable<V> {
+}

@@ -1,0 +1,7 @@
+package app.support;
+
+/**
+ * Interface que contempla as regras de retentativas
+ */
+public interface RetryPolicy {
+}
