@@ -41,7 +41,7 @@ import com.smartads.Plugins;
 import com.smartads.ads.AdType;
 
 import app.support.AdStateListener;
-import app.support.FileItem;
+import app.support.FileInfo;
 import app.support.Utils;
 
 import java.util.ArrayList;
@@ -96,9 +96,9 @@ public class MainActivity extends BaseActivity {
      */
     public static int getMaxNumberSuffix() {
         int max = 0;
-        ArrayList<FileItem> files = FileViewFragment.listRecordings();
+        ArrayList<FileInfo> files = FileViewFragment.listRecordings();
         if (files.size() != 0) {
-            for (FileItem file : files) {
+            for (FileInfo file : files) {
                 // Takes the text between the first "(" and the first ")". For example,
                 // "Record(12).mp3" yields "12", which becomes 12. Names without both brackets, or
                 // with a non-numeric inner part, are skipped.
@@ -739,10 +739,10 @@ public class MainActivity extends BaseActivity {
     public int getMaxNumberInFiles() {
         // Same suffix rule as getMaxNumberSuffix, but over scanFilteredFiles() of the library
         // page, so the result can differ from the static version.
-        ArrayList<FileItem> filteredFiles = ((FileViewFragment) pagerAdapter.getItem(1)).scanFilteredFiles();
+        ArrayList<FileInfo> filteredFiles = ((FileViewFragment) pagerAdapter.getItem(1)).scanFilteredFiles();
         int max = 0;
         if (filteredFiles.size() != 0) {
-            for (FileItem file : filteredFiles
+            for (FileInfo file : filteredFiles
                     ) {
                 if (file.name.contains("(") && file.name
                         .contains(")")) {

@@ -433,8 +433,8 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                         statusIntent = new Intent("update_record_widget");
                         statusIntent.putExtra("status", "recording");
                         sendBroadcast(statusIntent);
-                        if (MainActivity.getPage(0) != null) {
-                            ((SoundRecorder) MainActivity.getPage(0)).updateRecordingState(true);
+                        if (MainActivity.getFragment(0) != null) {
+                            ((SoundRecorder) MainActivity.getFragment(0)).updateRecordingState(true);
                         }
                         break;
                     case 2:
@@ -445,9 +445,9 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                         statusIntent = new Intent("update_record_widget");
                         statusIntent.putExtra("status", "finished");
                         sendBroadcast(statusIntent);
-                        if (MainActivity.getPage(0) != null) {
-                            ((SoundRecorder) MainActivity.getPage(0)).onRecordingStopped();
-                            ((SoundRecorder) MainActivity.getPage(0)).refreshViews();
+                        if (MainActivity.getFragment(0) != null) {
+                            ((SoundRecorder) MainActivity.getFragment(0)).onRecordingStopped();
+                            ((SoundRecorder) MainActivity.getFragment(0)).refreshViews();
                         }
                         break;
                     case 5:
@@ -458,8 +458,8 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                         statusIntent = new Intent("update_record_widget");
                         statusIntent.putExtra("status", "paused");
                         sendBroadcast(statusIntent);
-                        if (MainActivity.getPage(0) != null) {
-                            ((SoundRecorder) MainActivity.getPage(0)).onRecordingPaused();
+                        if (MainActivity.getFragment(0) != null) {
+                            ((SoundRecorder) MainActivity.getFragment(0)).onRecordingPaused();
                         }
                         break;
                     case 6:
@@ -487,10 +487,10 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                         if (state.equals("finished") || state.equals("paused")) {
                             String nameTemp;
                             if (state.equals("finished")) {
-                                nameTemp = "MyRecord" + " (" + String.valueOf(MainActivity.getRecordCount() + 1) + ")";
+                                nameTemp = "MyRecord" + " (" + String.valueOf(MainActivity.getMaxNumberSuffix() + 1) + ")";
                                 preferences.edit().putString("record_file_name", nameTemp).commit();
                             } else {
-                                nameTemp = "MyRecord" + " (" + String.valueOf(MainActivity.getRecordCount()) + ")";
+                                nameTemp = "MyRecord" + " (" + String.valueOf(MainActivity.getMaxNumberSuffix()) + ")";
                             }
                             storage.startRecording(4, nameTemp, ".amr", true, -1);
                         } else if (state.equals("recording")) {

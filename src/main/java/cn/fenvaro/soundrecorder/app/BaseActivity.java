@@ -20,7 +20,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle arg0) {
 		// Must be requested before any content is set, so it comes before super.onCreate().
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		isRestricted = RestrictionCheck.isRestricted();

@@ -24,13 +24,13 @@ public class FileSortHelper {
 
 			// Directories sort before files. reverseOrder flips only this grouping, not the order
 			// inside each group.
-			if (object1.isDir == object2.isDir) {
+			if (object1.isFolder == object2.isFolder) {
 				result = compareContent(object1, object2);
 			} else {
 				if (!reverseOrder) {
-					result = object1.isDir ? -1 : 1;
+					result = object1.isFolder ? -1 : 1;
 				} else {
-					result = !object1.isDir ? -1 : 1;
+					result = !object1.isFolder ? -1 : 1;
 				}
 			}
 			return result;
@@ -43,7 +43,7 @@ public class FileSortHelper {
 
 	private Comparator nameComparator = new FileComparator() {
 		public int compareContent(FileInfo object1, FileInfo object2) {
-			return object1.fileName.compareToIgnoreCase(object2.fileName);
+			return object1.name.compareToIgnoreCase(object2.name);
 		}
 	};
 
@@ -51,26 +51,26 @@ public class FileSortHelper {
 		public int compareContent(FileInfo object1, FileInfo object2) {
 			// Reduces the long difference to its sign instead of casting it to int. A difference
 			// of 5,000,000,000 would lose its sign if cast.
-			return signOf(object1.fileSize - object2.fileSize);
+			return signOf(object1.size - object2.size);
 		}
 	};
 
 	private Comparator dateComparator = new FileComparator() {
 		public int compareContent(FileInfo object1, FileInfo object2) {
 			// Operands are swapped, so the newest file comes first.
-			return signOf(object2.modifiedDate - object1.modifiedDate);
+			return signOf(object2.date - object1.date);
 		}
 	};
 
 	private Comparator typeComparator = new FileComparator() {
 		public int compareContent(FileInfo object1, FileInfo object2) {
-			String type1 = FileNameUtil.getExtension(object1.fileName);
-			String type2 = FileNameUtil.getExtension(object2.fileName);
+			String type1 = FileNameUtil.getExtension(object1.name);
+			String type2 = FileNameUtil.getExtension(object2.name);
 			int result = type1.compareToIgnoreCase(type2);
 			// Equal extensions fall back to the base name, so "a.mp3" sorts before "b.mp3".
 			if (result == 0) {
-				type1 = FileNameUtil.getBaseName(object1.fileName);
-				type2 = FileNameUtil.getBaseName(object2.fileName);
+				type1 = FileNameUtil.getBaseName(object1.name);
+				type2 = FileNameUtil.getBaseName(object2.name);
 				return type1.compareToIgnoreCase(type2);
 			} else {
 				return result;

@@ -488,7 +488,7 @@ public class FileViewFragment extends Fragment implements
                             continue;
                         }
                         // Files whose names contain the temporary recording marker are not listed.
-                        if (!item.name.contains("FenvaroRecorderTemporaryFile")) {
+                        if (!item.name.contains("AudioRecorderTemporaryFile")) {
                             fs.add(item);
                         }
                     }
@@ -546,6 +546,7 @@ public class FileViewFragment extends Fragment implements
 
     public void exitSelectionMode() {
         interactionHub.updateSelection();
+        interactionHub.showRenameDialog();
     }
 
     public void startSelectionMode() {
@@ -571,7 +572,7 @@ public class FileViewFragment extends Fragment implements
 
         mainActivity.setSelectedCount(interactionHub
                 .getSelectedFiles().size());
-        mainActivity.setMenuMode(2);
+        mainActivity.setMode(2);
         mainActivity.getWindow().invalidatePanelMenu(
                 Window.FEATURE_OPTIONS_PANEL);
         mainActivity.invalidateOptionsMenu();
@@ -849,15 +850,15 @@ public class FileViewFragment extends Fragment implements
                     // row is checked. The options menu is invalidated afterwards so it is rebuilt
                     // for the new mode.
                     if (isNoneChecked()) {
-                        mainActivity.setMenuMode(2);
-                        hub.notifySelectionChanged();
+                        mainActivity.setMode(2);
+                        hub.updateSelection();
                         mainActivity.setSelectedCount(hub
                                 .getSelectedFiles().size());
 
                     } else {
-                        mainActivity.setMenuMode(3);
+                        mainActivity.setMode(3);
 
-                        hub.notifySelectionChanged();
+                        hub.updateSelection();
                         mainActivity.setSelectedCount(hub
                                 .getSelectedFiles().size());
 

@@ -26,9 +26,9 @@ import cn.fenvaro.soundrecorder.app.MyApplication;
 
 import com.audio.recorder.free.R;
 
-import app.support.FileItem;
+import app.support.FileInfo;
 import app.support.FileOperator;
-import app.support.FileView;
+import app.support.FileInteractionListener;
 import app.support.IntentHelper;
 
 import java.io.File;
@@ -40,7 +40,7 @@ import java.util.HashMap;
  * callbacks and turns them into list refreshes.
  */
 public class FileViewInteractionHub implements FileOperator.Callback {
-    private FileView fileView;
+    private FileInteractionListener fileView;
     private Context context;
 
     private FileSortHelper sortHelper;
@@ -56,7 +56,7 @@ public class FileViewInteractionHub implements FileOperator.Callback {
     }
 
     private ListView fileListView;
-    private ArrayList<FileItem> selectedFiles = new ArrayList<FileItem>();
+    private ArrayList<FileInfo> selectedFiles = new ArrayList<FileInfo>();
     private Dialog renameDialog = null;
     private Dialog deleteDialog = null;
     private ProgressDialog progressDialog;
@@ -66,7 +66,7 @@ public class FileViewInteractionHub implements FileOperator.Callback {
      * fileView must be assigned before initListView(), because that method looks up the list
      * through fileView. context is read last, so initListView() must not use it.
      */
-    public FileViewInteractionHub(FileView fileView) {
+    public FileViewInteractionHub(FileInteractionListener fileView) {
         assert (fileView != null);
         this.fileView = fileView;
 
@@ -91,7 +91,7 @@ public class FileViewInteractionHub implements FileOperator.Callback {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    private void openItem(FileItem item, int pos) {
+    private void openItem(FileInfo item, int pos) {
         fileView.onFileSelected(item, pos);
     }
 
@@ -99,8 +99,8 @@ public class FileViewInteractionHub implements FileOperator.Callback {
      * delFiles is a copy, so clearing or rebuilding the selection while the dialog is open does
      * not change which files get deleted. The fragment is fetched from pager position 1.
      */
-    private void showDeleteDialog(final ArrayList<FileItem> list) {
-        final ArrayList<FileItem> delFiles = new ArrayList<FileItem>(list);
+    private void showDeleteDialog(final ArrayList<FileInfo> list) {
+        final ArrayList<FileInfo> delFiles = new ArrayList<FileInfo>(list);
         fragment = (FileViewFragment) MainActivity.pagerAdapter.getItem(1);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(true);
@@ -136,7 +136,7 @@ public class FileViewInteractionHub implements FileOperator.Callback {
      * An empty name returns false without calling the operator. On success the in-memory name is
      * updated before the adapter is notified. On failure an alert is shown and false is returned.
      */
-    private boolean renameFile(FileItem item, String name) {
+    private boolean renameFile(FileInfo item, String name) {
         if (!TextUtils.isEmpty(name)) {
             if (fileOperator.rename(item, name)) {
 
@@ -205,7 +205,7 @@ public class FileViewInteractionHub implements FileOperator.Callback {
         });
     }
 
-    public FileItem getFileItem(int index) {
+    public FileInfo getFileItem(int index) {
         return fileView.getItem(index);
     }
 
@@ -213,7 +213,7 @@ public class FileViewInteractionHub implements FileOperator.Callback {
      * Returns the internal list itself, not a copy. Callers see later changes, and clearing it
      * here empties their view too.
      */
-    public ArrayList<FileItem> getSelectedFiles() {
+    public ArrayList<FileInfo> getSelectedFiles() {
         return selectedFiles;
     }
 
@@ -244,7 +244,7 @@ public class FileViewInteractionHub implements FileOperator.Callback {
         if (activity == null || getSelectedFiles() == null || getSelectedFiles().size() == 0) {
             return;
         }
-        ArrayList<FileItem> mSelectedFiles = getSelectedFiles();
+        ArrayList<FileInfo> mSelectedFiles = getSelectedFiles();
         File k = new File(mSelectedFiles.get(0).path);
 
         ContentValues values = new ContentValues();
@@ -272,7 +272,7 @@ public class FileViewInteractionHub implements FileOperator.Callback {
      * onFileOpened; any other mode, including an unset one, opens it.
      */
     public void handleItemClick(AdapterView<?> l, View v, int position, long id) {
-        FileItem item = fileView.getItem(position);
+        FileInfo item = fileView.getItem(position);
         if (item == null) {
             Log.e("FileViewInteractionHub", "file does not exist on position:" + position);
             return;
@@ -346,9 +346,9 @@ public class FileViewInteractionHub implements FileOperator.Callback {
      * intent is ignored, and a missing handler is only logged.
      */
     public void shareFiles() {
-        ArrayList<FileItem> selectedFileList = getSelectedFiles();
+        ArrayList<FileInfo> selectedFileList = getSelectedFiles();
         boolean containDir = false;
-        for (FileItem fileItem : selectedFileList) {
+        for (FileInfo fileItem : selectedFileList) {
             if (fileItem.isFolder) {
                 containDir = true;
                 break;
@@ -375,7 +375,7 @@ public class FileViewInteractionHub implements FileOperator.Callback {
         if (getSelectedFiles().size() == 0) {
             return;
         }
-        final FileItem item = getSelectedFiles().get(0);
+        final FileInfo item = getSelectedFiles().get(0);
         String itemName = "";
         final String type;
         // Split the name into base name and extension (".amr" or a 5-char extension)
@@ -442,7 +442,7 @@ public class FileViewInteractionHub implements FileOperator.Callback {
      */
     public void resetSelection() {
         if(selectedFiles.size() > 0){
-            for (FileItem fileItem : selectedFiles) {
+            for (FileInfo fileItem : selectedFiles) {
                 if(fileItem != null){
                     fileItem.selected = false;
                 }

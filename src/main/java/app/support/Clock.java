@@ -1,0 +1,8 @@
+package app.support;
+
+/**
+ * Fonte do tempo atual
+ */
+public interface Clock {
+    long nowMillis();
+}
