@@ -243,7 +243,6 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                                 Toast.makeText(getApplicationContext(), getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
                             }
                         }
-                        deleteFiles(tempFiles);
                     }
                 }
             }

@@ -69,7 +69,7 @@ public class SoundRecorder extends Fragment implements View.OnClickListener,
     private final Runnable refresher = new Runnable() {
         @Override
         public void run() {
-            refreshViews();
+            updateViews();
         }
     };
 
@@ -123,8 +123,7 @@ public class SoundRecorder extends Fragment implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         getActivity().registerReceiver(errorReceiver, new IntentFilter("com.android.soundrecorder.broadcast"));
-        // Posted, so the library page that counts the recordings for the default name exists.
-        handler.post(refresher);
+        refreshViews();
         sendServiceAction(4);
     }
 
@@ -197,12 +196,13 @@ public class SoundRecorder extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * The controller stops only a running recorder; from pause the stop goes to the service.
+     * The controller stops only a running recorder; otherwise the stop goes to the service, as
+     * the widget's stop does.
      */
     private void stopRecording() {
         if (RecorderService.isRecording()) {
             recorderController.stopRecording();
-        } else if (RecorderService.state.equals("paused")) {
+        } else if (!RecorderService.state.equals("finished")) {
             RecorderService.stopRecording(getActivity());
         }
     }
@@ -266,10 +266,19 @@ public class SoundRecorder extends Fragment implements View.OnClickListener,
     }
 
     /**
+     * Posted, so it follows the service's save and the library page exists to count the
+     * recordings for the default name.
+     */
+    public void refreshViews() {
+        handler.removeCallbacks(refresher);
+        handler.post(refresher);
+    }
+
+    /**
      * Brings the name, timer and buttons up to date with the service's state; a recording in
      * progress, from here or from a widget, shows its stored name.
      */
-    public void refreshViews() {
+    private void updateViews() {
         if (nameEdit == null || getActivity() == null) {
             return;
         }

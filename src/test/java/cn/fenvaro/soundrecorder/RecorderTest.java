@@ -1,0 +1,239 @@
+package cn.fenvaro.soundrecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+
+import com.audio.recorder.free.R;
+
+import app.support.RecorderController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.Arrays;
+import java.nio.file.Files;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WritingMediaRecorder.class)
+public class RecorderTest {
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private SoundRecorder page;
+    private ServiceController<RecorderService> service;
+    private File folder;
+
+    @Before
+    public void setUp() {
+        RecorderService.state = "finished";
+        RecorderService.outputPath = null;
+        WritingMediaRecorder.segments = 0;
+        folder = new File(RecorderController.recordingDir);
+        folder.mkdirs();
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        page = (SoundRecorder) MainActivity.getFragment(0);
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs RecorderService with every intent that the app has started, as Android would. */
+    private void runService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(RecorderService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, 1);
+            idle();
+        }
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+        runService();
+    }
+
+    private String[] folderNames() {
+        String[] names = folder.list();
+        Arrays.sort(names);
+        return names;
+    }
+
+    @Test
+    public void recordPauseResumeStopJoinsSegments() throws Exception {
+        TextView name = (TextView) activity.findViewById(R.id.record_name);
+        assertEquals("MyRecord (1)", name.getText().toString());
+        click(R.id.record_button);
+        assertEquals("recording", RecorderService.state);
+        assertTrue(activity.findViewById(R.id.stop_button).isEnabled());
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Recording…", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("00:01", ((TextView) activity.findViewById(R.id.timer_view)).getText().toString());
+
+        click(R.id.record_button);
+        assertEquals("paused", RecorderService.state);
+        click(R.id.record_button);
+        assertEquals("recording", RecorderService.state);
+        click(R.id.stop_button);
+        assertEquals("finished", RecorderService.state);
+
+        assertEquals("[MyRecord (1).amr]", Arrays.toString(folderNames()));
+        assertEquals("#!AMR-WB\n12", new String(Files.readAllBytes(new File(folder, "MyRecord (1).amr").toPath())));
+        assertEquals("Recording saved", ShadowToast.getTextOfLatestToast());
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.ml_menu_share).isVisible());
+        assertTrue(toolbar.getMenu().findItem(R.id.ml_menu_play).isVisible());
+        assertEquals("MyRecord (2)", name.getText().toString());
+    }
+
+    @Test
+    public void discardAfterResumeDeletesTheRecording() {
+        click(R.id.record_button);
+        click(R.id.record_button);
+        click(R.id.record_button);
+        click(R.id.discard_button);
+        assertEquals(0, folder.list().length);
+        assertEquals("Recording deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nameChangedWhilePausedNamesTheRecording() {
+        RecordNameEditText name = (RecordNameEditText) activity.findViewById(R.id.record_name);
+        click(R.id.record_button);
+        click(R.id.record_button);
+        name.requestFocus();
+        name.setText("   ");
+        name.clearFocus();
+        assertEquals("MyRecord (1)", name.getText().toString());
+        name.requestFocus();
+        name.setText(" Meeting ");
+        name.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("Meeting", name.getText().toString());
+        click(R.id.record_button);
+        click(R.id.stop_button);
+        assertEquals("[Meeting.amr]", Arrays.toString(folderNames()));
+    }
+
+    @Test
+    public void threeGppSettingRecordsA3gppFile() {
+        activity.finish();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_key_record_type", "audio/3gpp").commit();
+        setUp();
+        click(R.id.record_button);
+        click(R.id.stop_button);
+        assertEquals("[MyRecord (1).3gpp]", Arrays.toString(folderNames()));
+    }
+
+    @Test
+    public void errorBroadcastsReachTheUser() {
+        activity.sendBroadcast(new Intent("com.android.soundrecorder.broadcast").putExtra("error_code", 3));
+        idle();
+        assertEquals("A call is on: recording is not possible", ShadowToast.getTextOfLatestToast());
+        activity.sendBroadcast(new Intent("com.android.soundrecorder.broadcast").putExtra("error_code", 2));
+        idle();
+        assertEquals("The recorder could not start", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void phoneCallAndLowMemoryStopAndSave() {
+        click(R.id.record_button);
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle();
+        assertFalse(RecorderService.isRecording());
+        assertEquals("[MyRecord (1).amr]", Arrays.toString(folderNames()));
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        click(R.id.stop_button);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        idle();
+        click(R.id.record_button);
+        service.get().onLowMemory();
+        idle();
+        assertFalse(RecorderService.isRecording());
+        assertEquals("[MyRecord (1).amr, MyRecord (2).amr]", Arrays.toString(folderNames()));
+    }
+
+    @Test
+    public void shareAndPlayTheLatestRecording() {
+        click(R.id.record_button);
+        click(R.id.stop_button);
+        String path = new File(folder, "MyRecord (1).amr").getAbsolutePath();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        activity.menuItemClickListener.onMenuItemClick(toolbar.getMenu().findItem(R.id.ml_menu_share));
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.fromFile(new File(path)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        activity.menuItemClickListener.onMenuItemClick(toolbar.getMenu().findItem(R.id.ml_menu_play));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.activity_main_view_pager)).getCurrentItem());
+        assertEquals("00:05", ((TextView) activity.findViewById(R.id.totaltime)).getText().toString());
+    }
+
+    @Test
+    public void pausedRecordingSurvivesARestart() {
+        click(R.id.record_button);
+        click(R.id.record_button);
+        Bundle state = new Bundle();
+        page.onSaveInstanceState(state);
+        RecorderController restarted = new RecorderController(RuntimeEnvironment.getApplication());
+        assertFalse(restarted.firstSegment);
+        restarted.restoreState(state);
+        assertEquals(SoundRecorder.recorderController.getSampleFile(), restarted.getSampleFile());
+    }
+
+    @Test
+    public void leavingTheAppClearsNotifications() {
+        click(R.id.record_button);
+        click(R.id.stop_button);
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Recording stopped", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
+        controller.pause().stop().destroy();
+        runService();
+        assertEquals(0, shadowOf(notifications).size());
+    }
+}

@@ -1,0 +1,31 @@
+package cn.fenvaro.soundrecorder;
+
+import android.media.MediaRecorder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Test shadow: Robolectric's MediaRecorder writes nothing, this one writes a 9-byte AMR-WB header
+ * and one body byte per segment ('1' for the first, '2' for the second...) on start.
+ */
+@Implements(MediaRecorder.class)
+public class WritingMediaRecorder extends ShadowMediaRecorder {
+    static int segments = 0;
+
+    @Override
+    @Implementation
+    protected void start() {
+        super.start();
+        segments++;
+        try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+            out.write(("#!AMR-WB\n" + segments).getBytes());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
