@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
+
+import cn.fenvaro.soundrecorder.util.SmallRecordWidget;
 
 import com.audio.recorder.free.R;
 
@@ -34,6 +37,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -45,7 +50,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WritingMediaRecorder.class)
+@Config(shadows = {WritingMediaRecorder.class, ProviderWidgetManager.class})
 public class RecorderTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -235,5 +240,45 @@ public class RecorderTest {
         controller.pause().stop().destroy();
         runService();
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    private View widgetClick(int widgetId, int viewId) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(activity);
+        shadowOf(manager).getViewFor(widgetId).findViewById(viewId).performClick();
+        idle();
+        runService();
+        return shadowOf(manager).getViewFor(widgetId);
+    }
+
+    private int imageOf(View widget, int viewId) {
+        return shadowOf(((ImageView) widget.findViewById(viewId)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void bigWidgetStartsPausesAndStops() {
+        int id = shadowOf(AppWidgetManager.getInstance(activity)).createWidget(RecordWidget.class, R.layout.widget_layout);
+        View widget = widgetClick(id, R.id.widget_start_img);
+        assertEquals("recording", RecorderService.state);
+        assertEquals(R.drawable.widget_button_start_off, imageOf(widget, R.id.widget_start_img));
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_mikefeng_img_recording).getVisibility());
+        widget = widgetClick(id, R.id.widget_pause_img);
+        assertEquals("paused", RecorderService.state);
+        assertEquals(R.drawable.widget_button_pause_off, imageOf(widget, R.id.widget_pause_img));
+        widget = widgetClick(id, R.id.widget_stop_img);
+        assertEquals("finished", RecorderService.state);
+        assertEquals(R.drawable.widget_button_stop_off, imageOf(widget, R.id.widget_stop_img));
+        assertEquals("[MyRecord (1).amr]", Arrays.toString(folderNames()));
+    }
+
+    @Test
+    public void smallWidgetStartsAndStops() {
+        int id = shadowOf(AppWidgetManager.getInstance(activity)).createWidget(SmallRecordWidget.class, R.layout.small_widget_layout);
+        View widget = widgetClick(id, R.id.small_widget_start_img);
+        assertEquals("recording", RecorderService.state);
+        assertEquals(View.GONE, widget.findViewById(R.id.small_widget_start_img).getVisibility());
+        widget = widgetClick(id, R.id.small_widget_stop_img);
+        assertEquals("finished", RecorderService.state);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.small_widget_start_img).getVisibility());
+        assertEquals("[MyRecord (1).amr]", Arrays.toString(folderNames()));
     }
 }
