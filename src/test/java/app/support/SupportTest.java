@@ -107,6 +107,20 @@ public class SupportTest {
     }
 
     @Test
+    public void recordLimiterTellsTheNearerLimit() throws Exception {
+        File file = File.createTempFile("segment", ".amr");
+        Files.write(file.toPath(), new byte[1000]);
+        RecordLimiter limiter = new RecordLimiter();
+        limiter.setBitRate(16384);
+        limiter.setLimit(file, 1000 + 2048 * 10);
+        assertEquals(10, limiter.getRemainingSeconds());
+        assertEquals(1, limiter.getFormat());
+        limiter.reset();
+        assertEquals(2, limiter.getFormat());
+        assertEquals(new File(RecorderController.recordingDir).getUsableSpace() / 2048, limiter.getRemainingSeconds(), 100);
+    }
+
+    @Test
     public void stopWatchLogsOnceWhenVerbose() {
         ShadowLog.setLoggable("timing", Log.VERBOSE);
         StopWatch watch = new StopWatch("load", "timing");

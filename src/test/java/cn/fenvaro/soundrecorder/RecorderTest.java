@@ -232,6 +232,18 @@ public class RecorderTest {
     }
 
     @Test
+    public void warningsAreOnWhileThePageIsOutOfSight() {
+        click(R.id.record_button);
+        controller.pause();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(3, intent.getIntExtra("action_type", 0));
+        controller.resume();
+        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(4, intent.getIntExtra("action_type", 0));
+        click(R.id.stop_button);
+    }
+
+    @Test
     public void leavingTheAppClearsNotifications() {
         click(R.id.record_button);
         click(R.id.stop_button);
