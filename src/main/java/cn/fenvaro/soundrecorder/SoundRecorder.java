@@ -185,11 +185,10 @@ public class SoundRecorder extends Fragment implements View.OnClickListener,
             preferences.edit().putString("record_file_name", name).commit();
         }
         recorderController.paused = false;
+        boolean highQuality = SettingFragment.isHighQualityEnabled(getActivity());
         if ("audio/3gpp".equals(recordType)) {
-            recorderController.startRecording(MediaRecorder.OutputFormat.THREE_GPP, name, ".3gpp",
-                    SettingFragment.isHighQualityEnabled(getActivity()), -1);
+            recorderController.startRecording(MediaRecorder.OutputFormat.THREE_GPP, name, ".3gpp", highQuality, -1);
         } else {
-            boolean highQuality = SettingFragment.isHighQualityEnabled(getActivity());
             recorderController.startRecording(highQuality ? MediaRecorder.OutputFormat.AMR_WB
                     : MediaRecorder.OutputFormat.AMR_NB, name, ".amr", highQuality, -1);
         }
@@ -230,8 +229,6 @@ public class SoundRecorder extends Fragment implements View.OnClickListener,
      */
     public void updateRecordingState(boolean recording) {
         recorderController.setState(recording ? 1 : 0);
-        handler.removeCallbacks(updater);
-        handler.post(updater);
         refreshViews();
     }
 
