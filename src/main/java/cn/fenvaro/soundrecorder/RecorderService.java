@@ -88,7 +88,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
         public void onCallStateChanged(int state, String ignored) {
             // Ringing or off-hook both stop the recording and save it.
             if (state != TelephonyManager.CALL_STATE_IDLE) {
-                interruptRecording();
+                requestStop();
             }
         }
     };
@@ -130,8 +130,8 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
     }
 
     /**
-     * Appends (2), (3) and so on until no such .amr name exists in recordingDir. Example: with
-     * X.amr and X(2).amr present, the result is X(3).
+     * Appends (2), (3) and so on until no such name with the output's extension exists in
+     * recordingDir. Example: with X.amr and X(2).amr present, the result is X(3).
      */
     private String uniqueFileName(String fileName) {
         if (fileExists(fileName)) {
@@ -150,7 +150,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
     }
 
     private boolean fileExists(String fileName) {
-        File file = new File(RecorderController.recordingDir + "/" + fileName.trim() + ".amr");
+        File file = new File(RecorderController.recordingDir + "/" + fileName.trim() + (isAmrFormat() ? ".amr" : ".3gpp"));
         return file.exists();
     }
 
@@ -217,10 +217,12 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                                     } else {
                                         // 后续片段跳过文件头
                                         while (inputStream.read(buffer) != -1) {
-                                            // Drops 9 leading bytes when the output name ends in
-                                            // amr, 5 otherwise.
+                                            // Drops the segment's own AMR header when the output
+                                            // name ends in amr: "#!AMR\n" (narrowband) is 6 bytes,
+                                            // "#!AMR-WB\n" 9. Otherwise drops 5 bytes.
                                             if (isAmrFormat()) {
-                                                outputStream.write(buffer, 9, bufferLength - 9);
+                                                int header = buffer[5] == '\n' ? 6 : 9;
+                                                outputStream.write(buffer, header, bufferLength - header);
                                             } else {
                                                 outputStream.write(buffer, 5, bufferLength - 5);
                                             }
@@ -480,9 +482,9 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                         }
                         break;
                     case 100:
-                        // From finished, a new name is numbered getRecordCount() + 1 and stored,
-                        // so 3 saved records give "MyRecord (4)". From paused, the count is reused
-                        // for the recording in progress.
+                        // From finished, a new name is numbered getMaxNumberSuffix() + 1 and
+                        // stored, so with "(3)" the highest saved it is "MyRecord (4)". From paused,
+                        // the highest number is reused for the recording in progress.
                         if (state.equals("finished") || state.equals("paused")) {
                             String nameTemp;
                             if (state.equals("finished")) {
@@ -503,11 +505,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                         }
                         break;
                     case 120:
-                        if (state.equals("recording") || state.equals("paused")) {
-                            // Sends a stop intent to this service, which handles it later as code
-                            // 2.
-                            stopRecording(this);
-                        }
+                        requestStop();
                         break;
                 }
             } else {
@@ -515,6 +513,16 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
             }
         }
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * While recording or paused, sends a stop intent to this service, which handles it later as
+     * code 2.
+     */
+    private void requestStop() {
+        if (state.equals("recording") || state.equals("paused")) {
+            stopRecording(this);
+        }
     }
 
     /**
@@ -576,12 +584,12 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
     @Override
     public void onError(MediaRecorder mp, int what, int extra) {
         sendErrorBroadcast(2);
-        interruptRecording();
+        requestStop();
     }
 
     private void interruptRecording() {
-        // A call, a recorder error, low memory and a stop command can all arrive close together.
-        // Only the first within one second saves.
+        // Stop commands, from the page, a widget, a call, a recorder error or low memory, can
+        // arrive close together. Only the first within one second saves.
         if (!isStopping) {
             isStopping = true;
             if (recorder != null) {
@@ -602,6 +610,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
             } else {
                 // Even with no active recorder, as when paused, the collected segments are still
                 // saved.
+                showStoppedNotification();
                 stopHandler.post(saveTask);
                 stopHandler.postDelayed(resetStoppingTask, 1000);
             }
@@ -630,7 +639,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
 
     private void showWarningNotification(int minutes) {
         if (!keyguardManager.inKeyguardRestrictedInputMode()) {
-            NotificationHelper.show(this, new Intent(this, SoundRecorder.class),
+            NotificationHelper.show(this, new Intent(this, MainActivity.class),
                     getString(R.string.app_name), getString(R.string.notification_warning),
                     R.drawable.stat_sys_call_record, 62343234, notifier);
         }
@@ -660,7 +669,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
     @Override
     public void onLowMemory() {
         // Low memory stops and saves the recording.
-        interruptRecording();
+        requestStop();
         super.onLowMemory();
     }
 }

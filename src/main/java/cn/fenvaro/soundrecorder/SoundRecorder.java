@@ -91,7 +91,9 @@ public class SoundRecorder extends Fragment implements View.OnClickListener,
         Context context = getActivity().getApplicationContext();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         recordType = SettingFragment.getRecordType(context);
-        recorderController = new RecorderController(context);
+        // A recording in progress goes on with the controller that holds it, timing included.
+        recorderController = RecorderService.state.equals("finished") ? new RecorderController(context)
+                : RecorderService.storage;
         recorderController.setOnStateChangedListener(this);
         if (savedInstanceState != null) {
             recorderController.restoreState(savedInstanceState);
@@ -114,6 +116,12 @@ public class SoundRecorder extends Fragment implements View.OnClickListener,
             @Override
             public void onNameChanged(String newName) {
                 recorderController.renameSample(newName);
+                // While paused, the service saves to its output path and the page shows
+                // record_file_name: both follow the renamed sample.
+                if (recorderController.getSampleFile() != null) {
+                    RecorderService.outputPath = recorderController.getSampleFile().getAbsolutePath();
+                    preferences.edit().putString("record_file_name", newName).commit();
+                }
             }
         });
         return rootView;

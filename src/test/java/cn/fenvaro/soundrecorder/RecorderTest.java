@@ -10,6 +10,7 @@ import android.appwidget.AppWidgetManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -97,6 +98,15 @@ public class RecorderTest {
         runService();
     }
 
+    private String contentOf(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(folder, name).toPath()));
+    }
+
+    private String notificationText() {
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text");
+    }
+
     private String[] folderNames() {
         String[] names = folder.list();
         Arrays.sort(names);
@@ -110,8 +120,7 @@ public class RecorderTest {
         click(R.id.record_button);
         assertEquals("recording", RecorderService.state);
         assertTrue(activity.findViewById(R.id.stop_button).isEnabled());
-        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Recording…", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
+        assertEquals("Recording…", notificationText());
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("00:01", ((TextView) activity.findViewById(R.id.timer_view)).getText().toString());
@@ -124,7 +133,7 @@ public class RecorderTest {
         assertEquals("finished", RecorderService.state);
 
         assertEquals("[MyRecord (1).amr]", Arrays.toString(folderNames()));
-        assertEquals("#!AMR-WB\n12", new String(Files.readAllBytes(new File(folder, "MyRecord (1).amr").toPath())));
+        assertEquals("#!AMR-WB\n12", contentOf("MyRecord (1).amr"));
         assertEquals("Recording saved", ShadowToast.getTextOfLatestToast());
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.ml_menu_share).isVisible());
@@ -133,17 +142,19 @@ public class RecorderTest {
     }
 
     @Test
-    public void discardAfterResumeDeletesTheRecording() {
+    public void discardWhilePausedAfterAResumeDeletesTheRecording() {
+        click(R.id.record_button);
         click(R.id.record_button);
         click(R.id.record_button);
         click(R.id.record_button);
         click(R.id.discard_button);
         assertEquals(0, folder.list().length);
         assertEquals("Recording deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals("Recording stopped", notificationText());
     }
 
     @Test
-    public void nameChangedWhilePausedNamesTheRecording() {
+    public void nameChangedWhilePausedNamesTheRecording() throws Exception {
         RecordNameEditText name = (RecordNameEditText) activity.findViewById(R.id.record_name);
         click(R.id.record_button);
         click(R.id.record_button);
@@ -156,19 +167,42 @@ public class RecorderTest {
         name.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertEquals("Meeting", name.getText().toString());
         click(R.id.record_button);
+        assertEquals("Meeting", name.getText().toString());
+        click(R.id.record_button);
+        name.requestFocus();
+        name.setText("Meeting notes");
+        name.clearFocus();
         click(R.id.stop_button);
-        assertEquals("[Meeting.amr]", Arrays.toString(folderNames()));
+        assertEquals("[Meeting notes.amr]", Arrays.toString(folderNames()));
+        assertEquals("#!AMR-WB\n12", contentOf("Meeting notes.amr"));
+    }
+
+    /** Commits a setting, opens the app again and records two segments. */
+    private void recordTwoSegmentsAfter(SharedPreferences.Editor setting) {
+        activity.finish();
+        setting.commit();
+        setUp();
+        click(R.id.record_button);
+        click(R.id.record_button);
+        click(R.id.record_button);
+        click(R.id.stop_button);
+    }
+
+    private SharedPreferences.Editor settings() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
     }
 
     @Test
-    public void threeGppSettingRecordsA3gppFile() {
-        activity.finish();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("pref_key_record_type", "audio/3gpp").commit();
-        setUp();
-        click(R.id.record_button);
-        click(R.id.stop_button);
+    public void threeGppSettingRecordsA3gppFile() throws Exception {
+        recordTwoSegmentsAfter(settings().putString("pref_key_record_type", "audio/3gpp"));
         assertEquals("[MyRecord (1).3gpp]", Arrays.toString(folderNames()));
+        assertEquals("3gpp\n12", contentOf("MyRecord (1).3gpp"));
+    }
+
+    @Test
+    public void lowQualityJoinsNarrowbandSegments() throws Exception {
+        recordTwoSegmentsAfter(settings().putBoolean("pref_key_enable_high_quality", false));
+        assertEquals("#!AMR\n12", contentOf("MyRecord (1).amr"));
     }
 
     @Test
@@ -187,17 +221,20 @@ public class RecorderTest {
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         idle();
-        assertFalse(RecorderService.isRecording());
+        runService();
+        assertEquals("finished", RecorderService.state);
         assertEquals("[MyRecord (1).amr]", Arrays.toString(folderNames()));
+        assertTrue(activity.findViewById(R.id.record_name).isEnabled());
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        click(R.id.stop_button);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         idle();
         click(R.id.record_button);
+        assertEquals("recording", RecorderService.state);
         service.get().onLowMemory();
         idle();
-        assertFalse(RecorderService.isRecording());
+        runService();
+        assertEquals("finished", RecorderService.state);
         assertEquals("[MyRecord (1).amr, MyRecord (2).amr]", Arrays.toString(folderNames()));
     }
 
@@ -232,6 +269,25 @@ public class RecorderTest {
     }
 
     @Test
+    public void reopeningWhilePausedKeepsTheTimer() throws Exception {
+        click(R.id.record_button);
+        Thread.sleep(1100);
+        click(R.id.record_button);
+        controller.pause().stop().destroy();
+        runService();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        TextView timer = (TextView) activity.findViewById(R.id.timer_view);
+        assertEquals("00:01", timer.getText().toString());
+        click(R.id.record_button);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("00:02", timer.getText().toString());
+        click(R.id.stop_button);
+    }
+
+    @Test
     public void warningsAreOnWhileThePageIsOutOfSight() {
         click(R.id.record_button);
         controller.pause();
@@ -248,7 +304,7 @@ public class RecorderTest {
         click(R.id.record_button);
         click(R.id.stop_button);
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Recording stopped", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
+        assertEquals("Recording stopped", notificationText());
         controller.pause().stop().destroy();
         runService();
         assertEquals(0, shadowOf(notifications).size());

@@ -10,8 +10,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Test shadow: Robolectric's MediaRecorder writes nothing, this one writes a 9-byte AMR-WB header
- * and one body byte per segment ('1' for the first, '2' for the second...) on start.
+ * Test shadow: Robolectric's MediaRecorder writes nothing, this one writes a header for the
+ * encoder ("#!AMR\n", "#!AMR-WB\n", or 5 bytes for AAC) and one body byte per segment ('1' for
+ * the first, '2' for the second...) on start.
  */
 @Implements(MediaRecorder.class)
 public class WritingMediaRecorder extends ShadowMediaRecorder {
@@ -23,7 +24,10 @@ public class WritingMediaRecorder extends ShadowMediaRecorder {
         super.start();
         segments++;
         try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
-            out.write(("#!AMR-WB\n" + segments).getBytes());
+            int encoder = getAudioEncoder();
+            String header = encoder == MediaRecorder.AudioEncoder.AMR_NB ? "#!AMR\n"
+                    : encoder == MediaRecorder.AudioEncoder.AMR_WB ? "#!AMR-WB\n" : "3gpp\n";
+            out.write((header + segments).getBytes());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
