@@ -2,6 +2,7 @@ package cn.fenvaro.soundrecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -285,6 +287,20 @@ public class RecorderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("00:02", timer.getText().toString());
         click(R.id.stop_button);
+    }
+
+    @Test
+    public void turningThePhoneKeepsThePagesAndTheRecording() {
+        click(R.id.record_button);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        idle();
+        assertSame(activity, controller.get());
+        assertSame(page, MainActivity.getFragment(0));
+        click(R.id.stop_button);
+        assertEquals("[MyRecord (1).amr]", Arrays.toString(folderNames()));
+        assertEquals("MyRecord (2)", ((TextView) activity.findViewById(R.id.record_name)).getText().toString());
     }
 
     @Test

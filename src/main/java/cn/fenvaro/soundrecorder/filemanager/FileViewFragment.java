@@ -547,6 +547,8 @@ public class FileViewFragment extends Fragment implements
     public void exitSelectionMode() {
         interactionHub.updateSelection();
         interactionHub.showRenameDialog();
+        // The dialog has taken its file, so selection mode ends.
+        resetSelectionState();
     }
 
     public void startSelectionMode() {

@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -216,6 +217,7 @@ public class LibraryTest {
     }
 
     private void rename(String name) {
+        check(0);
         menu(R.id.rename);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.edittext)).setText(name);
@@ -225,7 +227,6 @@ public class LibraryTest {
 
     @Test
     public void renameRenamesOnDiskUnlessEmptyOrTaken() {
-        check(0);
         rename("");
         rename("Beta (2)");
         assertEquals("The file could not be renamed",
@@ -235,6 +236,13 @@ public class LibraryTest {
         assertFalse(new File(folder, "Alpha (1).amr").exists());
         assertTrue(new File(folder, "Delta.amr").exists());
         assertTrue(names().contains("Delta.amr"));
+        for (int i = 0; i < list().getChildCount(); i++) {
+            assertFalse(((CheckBox) list().getChildAt(i).findViewById(R.id.file_checkbox)).isChecked());
+        }
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        assertEquals("Sound Recorder", toolbar.getTitle().toString());
+        assertTrue(toolbar.getMenu().findItem(R.id.ml_menu_sort).isVisible());
+        assertFalse(toolbar.getMenu().findItem(R.id.rename).isVisible());
     }
 
     @Test
