@@ -602,18 +602,13 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                 recorder.release();
                 recorder = null;
                 broadcastRecordingState();
-                showStoppedNotification();
-                // The save is queued rather than run inline, so the caller's state update finishes
-                // first.
-                stopHandler.post(saveTask);
-                stopHandler.postDelayed(resetStoppingTask, 1000);
-            } else {
-                // Even with no active recorder, as when paused, the collected segments are still
-                // saved.
-                showStoppedNotification();
-                stopHandler.post(saveTask);
-                stopHandler.postDelayed(resetStoppingTask, 1000);
             }
+            // Even with no active recorder, as when paused, the collected segments are still
+            // saved. The save is queued rather than run inline, so the caller's state update
+            // finishes first.
+            showStoppedNotification();
+            stopHandler.post(saveTask);
+            stopHandler.postDelayed(resetStoppingTask, 1000);
         }
     }
 
