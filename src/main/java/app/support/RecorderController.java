@@ -57,6 +57,7 @@ public class RecorderController implements MediaPlayer.OnCompletionListener, Med
         // Timing totals survive restarts through preferences. The keys must match saveTimingState.
         this.sumPauseTime = this.preferences.getLong("sumPauseTime", 0);
         this.sampleStartTime = preferences.getLong("mSampleStartTime", 0);
+        this.segmentStartTime = preferences.getLong("segmentStartTime", this.sampleStartTime);
         // A stored start time means a multi-segment recording is in progress, so the next start
         // keeps its timing.
         if (this.sampleStartTime != 0)
@@ -94,6 +95,7 @@ public class RecorderController implements MediaPlayer.OnCompletionListener, Med
         // Keys must match those read in the constructor.
         this.preferences.edit().putLong("sumPauseTime", this.sumPauseTime).commit();
         this.preferences.edit().putLong("mSampleStartTime", this.sampleStartTime).commit();
+        this.preferences.edit().putLong("segmentStartTime", this.segmentStartTime).commit();
     }
 
     public void setState(int state) {

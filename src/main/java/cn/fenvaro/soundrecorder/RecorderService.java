@@ -193,6 +193,9 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                         outputStream = new FileOutputStream(outputFile);
                     } catch (FileNotFoundException ex) {
                         ex.printStackTrace();
+                        // The segments are kept, as when a single segment cannot be renamed.
+                        Toast.makeText(getApplicationContext(), getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     if (outputStream != null) {
                         for (int i = 0; i < tempFiles.size(); i++) {
@@ -211,12 +214,12 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                                     // The first segment is copied whole, header included, so the
                                     // joined file keeps exactly one header.
                                     if (i == 0) {
-                                        while (inputStream.read(buffer) != -1) {
+                                        while (inputStream.read(buffer) > 0) {
                                             outputStream.write(buffer, 0, bufferLength);
                                         }
                                     } else {
                                         // 后续片段跳过文件头
-                                        while (inputStream.read(buffer) != -1) {
+                                        while (inputStream.read(buffer) > 0) {
                                             // Drops the segment's own AMR header when the output
                                             // name ends in amr: "#!AMR\n" (narrowband) is 6 bytes,
                                             // "#!AMR-WB\n" 9. Otherwise drops 5 bytes.
@@ -243,6 +246,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                                 outputStream.close();
                             } catch (IOException ex) {
                                 Toast.makeText(getApplicationContext(), getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         }
                     }
@@ -324,6 +328,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
             recorder.prepare();
         } catch (IOException e) {
             sendErrorBroadcast(2);
+            tempFiles.remove(recordFilePath);
             recorder.reset();
             recorder.release();
             recorder = null;
@@ -346,6 +351,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
             } else {
                 sendErrorBroadcast(2);
             }
+            tempFiles.remove(recordFilePath);
             recorder.reset();
             recorder.release();
             recorder = null;
@@ -426,6 +432,10 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                             // 捕获可能异常
                             ex.printStackTrace();
                             // Leaves state untouched when beginRecording throws.
+                            break;
+                        }
+                        // A recorder that could not prepare or start leaves the state as it was.
+                        if (recorder == null) {
                             break;
                         }
                         state = "recording";
@@ -572,6 +582,8 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SoundRecorder");
+        // Each segment acquires it again; the one release in onDestroy must free it.
+        wakeLock.setReferenceCounted(false);
         keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         notifier = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     }
@@ -658,6 +670,9 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
             if (recorder != null && isTiming) {
                 timerHandler.postDelayed(durationTicker, 500);
             }
+        } else {
+            // The size limit or the free space is used up: the recording stops and is saved.
+            requestStop();
         }
     }
 

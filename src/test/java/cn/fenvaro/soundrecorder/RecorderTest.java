@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
@@ -66,6 +68,7 @@ public class RecorderTest {
         RecorderService.state = "finished";
         RecorderService.outputPath = null;
         WritingMediaRecorder.segments = 0;
+        WritingMediaRecorder.busy = false;
         folder = new File(RecorderController.recordingDir);
         folder.mkdirs();
         for (File file : folder.listFiles()) {
@@ -141,6 +144,51 @@ public class RecorderTest {
         assertTrue(toolbar.getMenu().findItem(R.id.ml_menu_share).isVisible());
         assertTrue(toolbar.getMenu().findItem(R.id.ml_menu_play).isVisible());
         assertEquals("MyRecord (2)", name.getText().toString());
+        service.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void anEmptyFirstSegmentStillSaves() throws Exception {
+        click(R.id.record_button);
+        // The encoder had written nothing yet when the pause came.
+        Files.write(new File(folder, "AudioRecorderTemporaryFile.amr").toPath(), new byte[0]);
+        click(R.id.record_button);
+        click(R.id.record_button);
+        click(R.id.stop_button);
+        assertEquals("[MyRecord (1).amr]", Arrays.toString(folderNames()));
+        assertEquals("Recording saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anOutputThatCannotBeWrittenKeepsItsSegments() throws Exception {
+        click(R.id.record_button);
+        click(R.id.record_button);
+        click(R.id.record_button);
+        File output = new File(folder, "MyRecord (1).amr");
+        File inside = new File(output, "inside");
+        output.delete();
+        output.mkdir();
+        inside.createNewFile();
+        click(R.id.stop_button);
+        inside.delete();
+        output.delete();
+        assertEquals("Recording could not be saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("#!AMR-WB\n1", contentOf("AudioRecorderTemporaryFile.amr"));
+        assertEquals("#!AMR-WB\n2", contentOf("AudioRecorderTemporaryFile(2).amr"));
+    }
+
+    @Test
+    public void aRecorderThatCannotStartLeavesTheStateAsItWas() throws Exception {
+        WritingMediaRecorder.busy = true;
+        click(R.id.record_button);
+        assertEquals("finished", RecorderService.state);
+        assertEquals("The recorder could not start", ShadowToast.getTextOfLatestToast());
+        WritingMediaRecorder.busy = false;
+        click(R.id.record_button);
+        assertEquals("recording", RecorderService.state);
+        click(R.id.stop_button);
+        assertEquals("#!AMR-WB\n1", contentOf("MyRecord (1).amr"));
     }
 
     @Test
@@ -268,6 +316,9 @@ public class RecorderTest {
         assertFalse(restarted.firstSegment);
         restarted.restoreState(state);
         assertEquals(SoundRecorder.recorderController.getSampleFile(), restarted.getSampleFile());
+        restarted.startRecording(MediaRecorder.OutputFormat.AMR_WB, "MyRecord (1)", ".amr", true, -1);
+        restarted.setState(1);
+        assertEquals(0, restarted.getElapsedSeconds());
     }
 
     @Test

@@ -17,10 +17,15 @@ import java.io.IOException;
 @Implements(MediaRecorder.class)
 public class WritingMediaRecorder extends ShadowMediaRecorder {
     static int segments = 0;
+    /** Set by a test: start fails, as when the microphone is busy. */
+    static boolean busy = false;
 
     @Override
     @Implementation
     protected void start() {
+        if (busy) {
+            throw new IllegalStateException("microphone busy");
+        }
         super.start();
         segments++;
         try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
