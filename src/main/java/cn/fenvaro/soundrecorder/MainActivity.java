@@ -626,8 +626,8 @@ public class MainActivity extends BaseActivity {
 
                     }
                 }else{
-                    // Not loaded yet, so check again in 200 ms. Nothing stops this loop other than
-                    // the ad loading.
+                    // Not loaded yet, so check again in 200 ms, until the ad loads or onDestroy
+                    // drops the pending checks.
                     adHandler.sendEmptyMessageDelayed(1000,200);
                 }
             }else if (msg.what==1001){
@@ -781,6 +781,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Plugins.onDestroy("MainActivity");
+        adHandler.removeCallbacksAndMessages(null);
         // action_type 6 is sent to RecorderService before the fragments are torn down.
         Intent serviceIntent = new Intent(this, RecorderService.class);
         serviceIntent.putExtra("action_type", 6);

@@ -39,6 +39,9 @@ public class RecordWidget extends AppWidgetProvider {
         if (intent.getAction().equals("update_record_widget")) {
             if (null == remoteViews) {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
+                // A new process has lost the views that onUpdate filled, click handlers included.
+                AppWidgetManager manager = AppWidgetManager.getInstance(context);
+                onUpdate(context, manager, manager.getAppWidgetIds(new ComponentName(context, RecordWidget.class)));
             }
             // Recording: start is dimmed, pause and stop are active, and only the recording icon
             // is visible.

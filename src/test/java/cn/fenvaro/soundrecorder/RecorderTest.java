@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -389,9 +390,20 @@ public class RecorderTest {
         return shadowOf(((ImageView) widget.findViewById(viewId)).getDrawable()).getCreatedFromResId();
     }
 
+    /** A new process has lost the widget's views; the home screen replaces its views on each update. */
+    private void restartProcessFor(Class<?> widget) throws Exception {
+        Field views = widget.getDeclaredField("remoteViews");
+        views.setAccessible(true);
+        views.set(null, null);
+        shadowOf(AppWidgetManager.getInstance(activity)).setAlwaysRecreateViewsDuringUpdate(true);
+        activity.sendBroadcast(new Intent("update_record_widget").putExtra("status", "finished"));
+        idle();
+    }
+
     @Test
-    public void bigWidgetStartsPausesAndStops() {
+    public void bigWidgetStartsPausesAndStops() throws Exception {
         int id = shadowOf(AppWidgetManager.getInstance(activity)).createWidget(RecordWidget.class, R.layout.widget_layout);
+        restartProcessFor(RecordWidget.class);
         View widget = widgetClick(id, R.id.widget_start_img);
         assertEquals("recording", RecorderService.state);
         assertEquals(R.drawable.widget_button_start_off, imageOf(widget, R.id.widget_start_img));
@@ -406,8 +418,9 @@ public class RecorderTest {
     }
 
     @Test
-    public void smallWidgetStartsAndStops() {
+    public void smallWidgetStartsAndStops() throws Exception {
         int id = shadowOf(AppWidgetManager.getInstance(activity)).createWidget(SmallRecordWidget.class, R.layout.small_widget_layout);
+        restartProcessFor(SmallRecordWidget.class);
         View widget = widgetClick(id, R.id.small_widget_start_img);
         assertEquals("recording", RecorderService.state);
         assertEquals(View.GONE, widget.findViewById(R.id.small_widget_start_img).getVisibility());

@@ -25,11 +25,11 @@ public class MySpectrumView extends View{
     private List<Bar> bars = new ArrayList<Bar>();
 
     public MySpectrumView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor creates the paint and the seed bar.
+     * Creates the paint and the seed bar, for both constructors.
      */
     public MySpectrumView(Context context,AttributeSet attrs) {
         super(context, attrs);

@@ -171,15 +171,15 @@ public class PlayPauseButton extends View {
         rightPath.reset();
         leftPath.moveTo(mapper.toX(-0.5 * SQRT3), mapper.toY(1.0f));
         leftPath.lineTo(
-                mapper.toY((float) offsetAnimator.getAnimatedValue()) + 0.7f,
+                mapper.toX((float) offsetAnimator.getAnimatedValue()) + 0.7f,
                 mapper.toY((float) heightAnimator.getAnimatedValue()));
         leftPath.lineTo(
-                mapper.toY((float) offsetAnimator.getAnimatedValue()) + 0.7f,
+                mapper.toX((float) offsetAnimator.getAnimatedValue()) + 0.7f,
                 mapper.toY(-1.0f * (float) heightAnimator.getAnimatedValue()));
         leftPath.lineTo(mapper.toX(-0.5 * SQRT3), mapper.toY(-1.0f));
 
         rightPath.moveTo(
-                mapper.toY(-1.0f * (float) offsetAnimator.getAnimatedValue()),
+                mapper.toX(-1.0f * (float) offsetAnimator.getAnimatedValue()),
                 mapper.toY((float) heightAnimator.getAnimatedValue()));
         rightPath.lineTo(
                 mapper.toX(0.5 * SQRT3),
@@ -188,7 +188,7 @@ public class PlayPauseButton extends View {
                 mapper.toX(0.5 * SQRT3),
                 mapper.toY(-1.0f * (float) widthAnimator.getAnimatedValue()));
         rightPath.lineTo(
-                mapper.toY(-1.0f * (float) offsetAnimator.getAnimatedValue()),
+                mapper.toX(-1.0f * (float) offsetAnimator.getAnimatedValue()),
                 mapper.toY(-1.0f * (float) heightAnimator.getAnimatedValue()));
 
         canvas.drawPath(leftPath, paint);

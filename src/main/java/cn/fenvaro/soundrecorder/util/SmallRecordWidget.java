@@ -42,6 +42,9 @@ public class SmallRecordWidget extends AppWidgetProvider {
         if(intent.getAction().equals("update_record_widget")){
             if (remoteViews == null) {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.small_widget_layout);
+                // A new process has lost the views that onUpdate filled, click handlers included.
+                AppWidgetManager manager = AppWidgetManager.getInstance(context);
+                onUpdate(context, manager, manager.getAppWidgetIds(new ComponentName(context, SmallRecordWidget.class)));
             }
             if(intent.getStringExtra("status").equals("recording")){
                 remoteViews.setViewVisibility(R.id.small_widget_start_img, View.GONE);
