@@ -89,11 +89,13 @@ public class FileViewFragment extends Fragment implements
         public void onProgressChanged(SeekBar seekBar, int progress,
                                       boolean fromUser) {
             startTimeText.setText(formatTime(progress));
-            // Only drags by the user seek and restart playback. Programmatic updates from
-            // progressUpdater just refresh the time label.
+            // Only changes by the user seek, and they go on playing only while playing.
+            // Programmatic updates from progressUpdater just refresh the time label.
             if (fromUser && mediaPlayer != null) {
                 mediaPlayer.seekTo(progress);
-                mediaPlayer.start();
+                if (playState == 1) {
+                    mediaPlayer.start();
+                }
             }
         }
 
@@ -109,7 +111,9 @@ public class FileViewFragment extends Fragment implements
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (mediaPlayer != null) {
                 mediaPlayer.seekTo(seekBar.getProgress());
-                mediaPlayer.start();
+                if (playState == 1) {
+                    mediaPlayer.start();
+                }
             }
         }
 
@@ -657,23 +661,23 @@ public class FileViewFragment extends Fragment implements
                     totalTimeText
                             .setText(String.format(timerFormat, time / 60, time % 60));
                     mediaPlayer.start();
-                    // This listener replaces the one set before prepare, so onCompletion on this
-                    // fragment is not reached for players started here.
+                    // This listener replaces the one set before prepare and, like onCompletion on
+                    // this fragment, ends playback at the end of the recording.
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
+                            stopPlayback();
                         }
                     });
                     handler.post(progressUpdater);
 
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
+                    // The file could not be loaded: the player is dropped and nothing plays.
                     e.printStackTrace();
-                } catch (SecurityException e) {
-                    e.printStackTrace();
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    setPlayState(0);
+                    return;
                 }
             }
             setPlayState(1);

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -257,10 +259,22 @@ public class FileViewInteractionHub implements FileOperator.Callback {
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
         Uri newUri = MyApplication.getAppContext().getContentResolver().insert(uri, values);
+        // A file set before already has its row, so the insert gives nothing: that row is used.
+        if (newUri == null) {
+            Cursor cursor = MyApplication.getAppContext().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID},
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                newUri = ContentUris.withAppendedId(uri, cursor.getLong(0));
+                MyApplication.getAppContext().getContentResolver().update(newUri, values, null, null);
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
         RingtoneManager.setActualDefaultRingtoneUri(MyApplication.getAppContext(), RingtoneManager.TYPE_RINGTONE, newUri);
 
         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, true);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, newUri);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Set the ringing tone");
 

@@ -11,6 +11,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.media.MediaMetadataRetriever;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -164,6 +167,35 @@ public class LibraryTest {
         assertEquals("02:05", total.getText().toString());
     }
 
+    @Test
+    public void thePlayerKeepsToItsButton() {
+        list().performItemClick(list().getChildAt(2), 2, 2);
+        PlayPauseButton button = (PlayPauseButton) activity.findViewById(R.id.mPlayPauseButton);
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.play_seek_bar);
+        activity.findViewById(R.id.mPlayPauseButton_layout).performClick();
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(1000);
+        drag.onProgressChanged(seekBar, 1000, true);
+        drag.onStopTrackingTouch(seekBar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1000, seekBar.getProgress());
+        assertFalse(button.isPlayed());
+
+        activity.findViewById(R.id.mPlayPauseButton_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(button.isPlayed());
+        assertEquals(0, seekBar.getProgress());
+        activity.findViewById(R.id.mPlayPauseButton_layout).performClick();
+        assertTrue(button.isPlayed());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(folder, "Gamma (3).3gpp").getAbsolutePath()),
+                new IOException("corrupt"));
+        list().performItemClick(list().getChildAt(1), 1, 1);
+        assertFalse(button.isPlayed());
+        controller.pause();
+    }
+
     private void sort(int which, int button) {
         menu(R.id.ml_menu_sort);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -263,12 +295,18 @@ public class LibraryTest {
         assertEquals("[Gamma (3).3gpp]", names().toString());
     }
 
-    /** The phone's media store, as far as the ringtone needs it: it keeps one inserted row. */
+    /**
+     * The phone's media store, as far as the ringtone needs it: it keeps one inserted row, row 1,
+     * and inserts nothing for a file that has its row.
+     */
     public static class MediaStoreProvider extends ContentProvider {
         ContentValues inserted;
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            if (inserted != null && inserted.get(MediaStore.MediaColumns.DATA).equals(values.get(MediaStore.MediaColumns.DATA))) {
+                return null;
+            }
             inserted = values;
             return ContentUris.withAppendedId(uri, 1);
         }
@@ -285,7 +323,12 @@ public class LibraryTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
+            MatrixCursor rows = new MatrixCursor(projection);
+            if (inserted != null && (MediaStore.MediaColumns.DATA + "=?").equals(selection)
+                    && inserted.get(MediaStore.MediaColumns.DATA).equals(args[0])) {
+                rows.addRow(new Object[]{1});
+            }
+            return rows;
         }
 
         @Override
@@ -307,6 +350,10 @@ public class LibraryTest {
         assertTrue(media.inserted.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
         assertEquals("Alpha (1).amr", media.inserted.getAsString(MediaStore.MediaColumns.TITLE));
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, shadowOf(activity).getNextStartedActivity().getAction());
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
+        assertEquals(1, ContentUris.parseId(ringtone));
+        menu(R.id.more);
+        assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test
