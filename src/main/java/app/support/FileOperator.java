@@ -83,7 +83,7 @@ public class FileOperator {
     /**
      * True for a path among the files of the operation under way.
      */
-    public boolean isNameAvailable(String path) {
+    public boolean isPending(String path) {
         synchronized (pending) {
             for (FileInfo file : pending) {
                 if (file.path.equals(path)) {

@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 case R.id.ml_menu_share:
                     if (!isRecorderMode) {
-                        ((FileViewFragment) pagerAdapter.getItem(1)).clearSelection();
+                        ((FileViewFragment) pagerAdapter.getItem(1)).shareSelected();
 
                     } else {
                         ((SoundRecorder) pagerAdapter.getItem(0)).shareRecording();
@@ -78,13 +78,13 @@ public class MainActivity extends BaseActivity {
                     }
                     break;
                 case R.id.rename:
-                    ((FileViewFragment) pagerAdapter.getItem(1)).exitSelectionMode();
+                    ((FileViewFragment) pagerAdapter.getItem(1)).renameSelected();
                     break;
                 case R.id.ml_menu_delete:
-                    ((FileViewFragment) pagerAdapter.getItem(1)).startSelectionMode();
+                    ((FileViewFragment) pagerAdapter.getItem(1)).deleteSelected();
                     break;
                 case R.id.more:
-                    ((FileViewFragment) pagerAdapter.getItem(1)).showMenu();
+                    ((FileViewFragment) pagerAdapter.getItem(1)).setSelectedAsRingtone();
                     break;
             }
             return true;

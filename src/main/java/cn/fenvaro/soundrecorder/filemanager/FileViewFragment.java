@@ -59,7 +59,7 @@ public class FileViewFragment extends Fragment implements
     public ListView fileListView;
     private TextView totalTimeText;
     private ArrayAdapter<FileInfo> adapter;
-    private ImageButton forwardButton;
+    private ImageButton previousButton;
     private ImageButton nextButton;
     private ImageButton randomButton;
     private TextView startTimeText;
@@ -217,7 +217,7 @@ public class FileViewFragment extends Fragment implements
 
         playPauseButton = (PlayPauseButton) rootView.findViewById(R.id.mPlayPauseButton);
         playPauseLayout = (FrameLayout) rootView.findViewById(R.id.mPlayPauseButton_layout);
-        forwardButton = (ImageButton) rootView.findViewById(R.id.forwardButton);
+        previousButton = (ImageButton) rootView.findViewById(R.id.forwardButton);
         nextButton = (ImageButton) rootView.findViewById(R.id.nextButton);
 
         randomButton = (ImageButton) rootView.findViewById(R.id.randomButton);
@@ -225,7 +225,7 @@ public class FileViewFragment extends Fragment implements
         randomButton.setEnabled(false);
 
         playPauseLayout.setOnClickListener(this);
-        forwardButton.setOnClickListener(this);
+        previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         randomButton.setOnClickListener(this);
 
@@ -322,7 +322,7 @@ public class FileViewFragment extends Fragment implements
         }
     }
 
-    public void clearSelection() {
+    public void shareSelected() {
         interactionHub.shareFiles();
     }
 
@@ -478,10 +478,10 @@ public class FileViewFragment extends Fragment implements
 
             if (files != null) {
                 for (File file : files) {
-                    // While the hub reports a pending operation, paths it accepts in
-                    // isNameAvailable are left out of the listing.
+                    // While an operation is under way, the paths it holds are left out of the
+                    // listing.
                     if (interactionHub.isOperationPending()
-                            && interactionHub.isNameAvailable(file.getPath())) {
+                            && interactionHub.isPending(file.getPath())) {
                         continue;
                     }
                     if (FileUtil.isSupportedFile(file
@@ -523,7 +523,7 @@ public class FileViewFragment extends Fragment implements
             if (files != null) {
                 for (File subFile : files) {
                     if (interactionHub.isOperationPending()
-                            && interactionHub.isNameAvailable(subFile
+                            && interactionHub.isPending(subFile
                             .getPath())) {
                         continue;
                     }
@@ -544,18 +544,18 @@ public class FileViewFragment extends Fragment implements
         return fileItems;
     }
 
-    public void showMenu() {
+    public void setSelectedAsRingtone() {
         interactionHub.setAsRingtone(getActivity());
     }
 
-    public void exitSelectionMode() {
+    public void renameSelected() {
         interactionHub.updateSelection();
         interactionHub.showRenameDialog();
         // The dialog has taken its file, so selection mode ends.
         resetSelectionState();
     }
 
-    public void startSelectionMode() {
+    public void deleteSelected() {
         interactionHub.deleteSelected();
     }
 

@@ -313,8 +313,8 @@ public class FileViewInteractionHub implements FileOperator.Callback {
     public boolean isOperationPending() {
         return fileOperator.isBusy() || fileOperator.hasPending();
     }
-    public boolean isNameAvailable(String name) {
-        return fileOperator.isNameAvailable(name);
+    public boolean isPending(String path) {
+        return fileOperator.isPending(path);
     }
     /**
      * Assumes the checked-state map has keys 0 to size-1. Only true entries are rewritten, so the
