@@ -41,17 +41,6 @@ public class RecorderController implements MediaPlayer.OnCompletionListener, Med
 
     public RecorderController(Context context) {
         this.firstSegment = true;
-        this.paused = false;
-        this.listener = null;
-        this.player = null;
-        this.recordingsFolder = null;
-        this.sampleFile = null;
-        this.sampleLength = 0;
-        this.segmentStartTime = 0;
-        this.recordStartTime = 0;
-        this.sampleStartTime = 0;
-        this.state = 0;
-        this.sumPauseTime = 0;
         this.context = context;
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         // Timing totals survive restarts through preferences. The keys must match saveTimingState.
@@ -106,15 +95,13 @@ public class RecorderController implements MediaPlayer.OnCompletionListener, Med
         }
     }
 
-    public void startRecording(int audioSource, String filename, String extension, boolean continuous, long bitRate) {
+    public void startRecording(int outputFormat, String filename, String extension, boolean highQuality, long maxFileSize) {
         // Stops any playback or recording first. An existing sampleFile is reused, so later
         // segments go to the same path.
         this.stopAll();
         if (this.sampleFile == null) {
-            File sampleFile = null;
             try {
-                sampleFile = File.createTempFile("recording", extension, this.recordingsFolder);
-                this.sampleFile = sampleFile;
+                this.sampleFile = File.createTempFile("recording", extension, this.recordingsFolder);
                 // Swaps the temp name for filename and keeps the extension. If the rename fails,
                 // the temp name stays. On IOException error 1 is reported and nothing starts.
                 this.renameSample(filename);
@@ -123,7 +110,7 @@ public class RecorderController implements MediaPlayer.OnCompletionListener, Med
                 return;
             }
         }
-        RecorderService.startRecording(this.context, audioSource, this.sampleFile.getAbsolutePath(), continuous, bitRate);
+        RecorderService.startRecording(this.context, outputFormat, this.sampleFile.getAbsolutePath(), highQuality, maxFileSize);
 
         recordStartTime = System.currentTimeMillis();
 
@@ -164,18 +151,18 @@ public class RecorderController implements MediaPlayer.OnCompletionListener, Med
     }
 
     public boolean restoreFromService() {
-        boolean b = true;
+        boolean valid = true;
         // While the service records, adopts its start time and output path.
         if (RecorderService.isRecording()) {
             this.state = 1;
             this.recordStartTime = RecorderService.getStartTime();
             this.sampleFile = new File(RecorderService.getOutputPath());
         } else if (this.state == 1) {
-            b = false;
+            valid = false;
         } else if (this.sampleFile != null && this.sampleLength == 0) {
-            b = false;
+            valid = false;
         }
-        return b;
+        return valid;
     }
 
     public int getState() {
@@ -197,7 +184,7 @@ public class RecorderController implements MediaPlayer.OnCompletionListener, Med
 
     public void notifyError(int code) {
         if (listener != null) {
-            listener.onError2(code);
+            listener.onError(code);
         }
     }
 
@@ -231,23 +218,23 @@ public class RecorderController implements MediaPlayer.OnCompletionListener, Med
     }
 
     public int getElapsedSeconds() {
-        int i = 0;
+        int seconds = 0;
         if (this.state == 1) {
             // Time since the first segment minus pauses. Starting at 0 with 3000 ms paused, now
             // 20000 gives 17 s.
-            i = (int) ((System.currentTimeMillis() - sampleStartTime - sumPauseTime) / 1000);
+            seconds = (int) ((System.currentTimeMillis() - sampleStartTime - sumPauseTime) / 1000);
         } else if ((this.state == 2 || this.state == 3) && this.player != null) {
-            i = this.player.getCurrentPosition() / 1000;
+            seconds = this.player.getCurrentPosition() / 1000;
         } else if (this.state == 0 && this.paused) {
             // Frozen at the moment of the pause.
-            i = (int) ((segmentStartTime - sampleStartTime - sumPauseTime) / 1000);
+            seconds = (int) ((segmentStartTime - sampleStartTime - sumPauseTime) / 1000);
         } else {
             // Any other state clears the accumulated timing, so the next recording starts from
             // zero.
             this.sampleStartTime = 0;
             this.sumPauseTime = 0;
         }
-        return i;
+        return seconds;
     }
 
     public void reset() {
@@ -318,7 +305,7 @@ public class RecorderController implements MediaPlayer.OnCompletionListener, Med
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         this.stopAll();
 
         this.notifyError(1);
@@ -332,7 +319,7 @@ public class RecorderController implements MediaPlayer.OnCompletionListener, Med
     }
 
     public interface OnStateChangedListener {
-        void onError2(int error);
+        void onError(int error);
 
         void onStateChanged(int state);
     }

@@ -328,7 +328,7 @@ public class SoundRecorder extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
         Toast.makeText(getActivity(), R.string.error_recorder, Toast.LENGTH_SHORT).show();
     }
 
