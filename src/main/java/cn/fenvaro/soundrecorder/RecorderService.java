@@ -39,7 +39,7 @@ import java.util.List;
  * extras through startService.
  */
 public class RecorderService extends Service implements MediaRecorder.OnErrorListener {
-    public static RecorderController storage;
+    public static RecorderController controller;
     public static String outputPath = null;
     /**
      * One of finished, recording or paused. It is mirrored to record_state 0, 1 and 2 in
@@ -60,7 +60,6 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
     private TelephonyManager telephonyManager;
     private KeyguardManager keyguardManager;
     private PowerManager.WakeLock wakeLock;
-    private NotificationManager notifier;
     private Intent statusIntent;
 
     // 停止录制延时任务
@@ -259,8 +258,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
             }
             deleteFiles(tempFiles);
             // The service stops only after the save has finished.
-            Message message = stopHandler.obtainMessage();
-            stopHandler.sendMessage(message);
+            stopHandler.sendMessage(stopHandler.obtainMessage());
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
         }
@@ -283,7 +281,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
      * Records one segment to a fresh temporary file and adds it to tempFiles. The final name waits
      * in outputPath until save. A maxFileSize of -1 means no size limit.
      */
-    private void beginRecording(int outputfileformat, String recordName, boolean highQuality, long maxFileSize) {
+    private void beginRecording(int outputFormat, String recordName, boolean highQuality, long maxFileSize) {
         // isAmrFormat reads the last three characters of this, so it must be non-null and include
         // its extension.
         outputPath = recordName;
@@ -309,17 +307,17 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
         }
         // THREE_GPP uses AAC at 44100 or 22050 Hz with limiter bit rate 163840. Any other format
         // uses AMR wideband at 16000 Hz or narrowband at 8000 Hz, with 16384.
-        if (outputfileformat == MediaRecorder.OutputFormat.THREE_GPP) {
+        if (outputFormat == MediaRecorder.OutputFormat.THREE_GPP) {
             limiter.setBitRate(163840);
             recorder.setAudioSamplingRate(highQuality ? 44100 : 22050);
             // MediaRecorder requires the source, then the output format, then the encoder and
             // output file, all before prepare.
-            recorder.setOutputFormat(outputfileformat);
+            recorder.setOutputFormat(outputFormat);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         } else {
             limiter.setBitRate(16384);
             recorder.setAudioSamplingRate(highQuality ? 16000 : 8000);
-            recorder.setOutputFormat(outputfileformat);
+            recorder.setOutputFormat(outputFormat);
             recorder.setAudioEncoder(highQuality ? MediaRecorder.AudioEncoder.AMR_WB : MediaRecorder.AudioEncoder.AMR_NB);
         }
         recorder.setOutputFile(recordFilePath);
@@ -359,10 +357,10 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
     }
 
     // 开始录音
-    public static void startRecording(Context context, int outputfileformat, String filePath, boolean highQuality, long maxFileSize) {
+    public static void startRecording(Context context, int outputFormat, String filePath, boolean highQuality, long maxFileSize) {
         Intent intent = new Intent(context, RecorderService.class);
         intent.putExtra("action_type", 1);
-        intent.putExtra("format", outputfileformat);
+        intent.putExtra("format", outputFormat);
         intent.putExtra("path", filePath);
         intent.putExtra("high_quality", highQuality);
         intent.putExtra("max_file_size", maxFileSize);
@@ -413,7 +411,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
 
     // 获取录音状态
     public static boolean isRecording() {
-        return !(recorder == null);
+        return recorder != null;
     }
 
     @Override
@@ -476,7 +474,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                     case 6:
                         // 录音已结束时清除通知
                         if (state.equals("finished")) {
-                            notifier.cancelAll();
+                            notificationManager.cancelAll();
                         }
                         break;
                     case 3:
@@ -498,20 +496,20 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                         if (state.equals("finished") || state.equals("paused")) {
                             String nameTemp;
                             if (state.equals("finished")) {
-                                nameTemp = "MyRecord" + " (" + String.valueOf(MainActivity.getMaxNumberSuffix() + 1) + ")";
+                                nameTemp = "MyRecord (" + (MainActivity.getMaxNumberSuffix() + 1) + ")";
                                 preferences.edit().putString("record_file_name", nameTemp).commit();
                             } else {
-                                nameTemp = "MyRecord" + " (" + String.valueOf(MainActivity.getMaxNumberSuffix()) + ")";
+                                nameTemp = "MyRecord (" + MainActivity.getMaxNumberSuffix() + ")";
                             }
-                            storage.startRecording(4, nameTemp, ".amr", true, -1);
+                            controller.startRecording(MediaRecorder.OutputFormat.AMR_WB, nameTemp, ".amr", true, -1);
                         } else if (state.equals("recording")) {
                             // 录音中再次点击开始则暂停
-                            storage.pauseRecording();
+                            controller.pauseRecording();
                         }
                         break;
                     case 110:
                         if (state.equals("recording")) {
-                            storage.pauseRecording();
+                            controller.pauseRecording();
                         }
                         break;
                     case 120:
@@ -569,9 +567,9 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
         // The static recorder outlives a service instance, so it is cleared on each create.
         recorder = null;
         if (SoundRecorder.recorderController != null) {
-            storage = SoundRecorder.recorderController;
+            controller = SoundRecorder.recorderController;
         } else {
-            storage = new RecorderController(this);
+            controller = new RecorderController(this);
         }
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         notification = null;
@@ -585,7 +583,6 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
         // Each segment acquires it again; the one release in onDestroy must free it.
         wakeLock.setReferenceCounted(false);
         keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        notifier = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     }
 
     @Override
@@ -628,27 +625,27 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
         notification = null;
         NotificationHelper.show(this, new Intent(this, MainActivity.class),
                 getString(R.string.app_name), getString(R.string.notification_stopped),
-                R.drawable.stat_sys_call_record_full, 62343234, notifier);
+                R.drawable.stat_sys_call_record_full, 62343234, notificationManager);
     }
 
     private void showPausedNotification() {
         notification = null;
         NotificationHelper.show(this, new Intent(this, MainActivity.class),
                 getString(R.string.app_name), getString(R.string.notification_paused),
-                R.drawable.stat_sys_call_record_full, 62343234, notifier);
+                R.drawable.stat_sys_call_record_full, 62343234, notificationManager);
     }
 
     private void showRecordingNotification() {
         NotificationHelper.show(this, new Intent(this, MainActivity.class),
                 getString(R.string.app_name), getString(R.string.notification_recording),
-                R.drawable.stat_sys_call_record, 62343234, notifier);
+                R.drawable.stat_sys_call_record, 62343234, notificationManager);
     }
 
     private void showWarningNotification(int minutes) {
         if (!keyguardManager.inKeyguardRestrictedInputMode()) {
             NotificationHelper.show(this, new Intent(this, MainActivity.class),
                     getString(R.string.app_name), getString(R.string.notification_warning),
-                    R.drawable.stat_sys_call_record, 62343234, notifier);
+                    R.drawable.stat_sys_call_record, 62343234, notificationManager);
         }
     }
 
@@ -661,10 +658,10 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
     private void checkDuration() {
         long remainingSeconds = limiter.getRemainingSeconds();
         if (remainingSeconds > 0) {
-            // Warns once 1800 seconds or fewer remain and the limiter format is not 1. Minutes
-            // round up, so 90 seconds gives 2. Checks repeat every 500 ms until time runs out or
-            // timing stops.
-            if (remainingSeconds <= 1800 && limiter.getFormat() != 1) {
+            // Warns once 1800 seconds or fewer remain and the size limit is not the nearer one.
+            // Minutes round up, so 90 seconds gives 2. Checks repeat every 500 ms until time runs
+            // out or timing stops.
+            if (remainingSeconds <= 1800 && limiter.getFormat() != RecordLimiter.FORMAT_SIZE) {
                 showWarningNotification((int) Math.ceil(remainingSeconds * 1.0 / 60));
             }
             if (recorder != null && isTiming) {

@@ -93,7 +93,7 @@ public class SoundRecorder extends Fragment implements View.OnClickListener,
         recordType = SettingFragment.getRecordType(context);
         // A recording in progress goes on with the controller that holds it, timing included.
         recorderController = RecorderService.state.equals("finished") ? new RecorderController(context)
-                : RecorderService.storage;
+                : RecorderService.controller;
         recorderController.setOnStateChangedListener(this);
         if (savedInstanceState != null) {
             recorderController.restoreState(savedInstanceState);
