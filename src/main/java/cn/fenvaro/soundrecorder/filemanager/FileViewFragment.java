@@ -58,7 +58,7 @@ public class FileViewFragment extends Fragment implements
     private AppCompatSeekBar seekBar;
     public ListView fileListView;
     private TextView totalTimeText;
-    private ArrayAdapter<FileInfo> adapter;
+    private FileListAdapter adapter;
     private ImageButton previousButton;
     private ImageButton nextButton;
     private ImageButton randomButton;
@@ -146,10 +146,8 @@ public class FileViewFragment extends Fragment implements
         // Input is in milliseconds. 125000 becomes 125 seconds, passed to the format as minutes 2
         // and seconds 5.
         int s = (int) (millisecond / 1000);
-        String strTime = String.format(
+        return String.format(
                 getResources().getString(R.string.timer_format), s / 60, s % 60);
-
-        return strTime;
     }
 
     /**
@@ -159,7 +157,6 @@ public class FileViewFragment extends Fragment implements
      */
     public static ArrayList<FileInfo> listRecordings() {
         ArrayList<FileInfo> fileItems = new ArrayList<FileInfo>();
-        fileItems.clear();
         File file = new File(RecorderController.recordingDir);
         if (file.exists() && file.isDirectory()) {
             File[] files = file.listFiles();
@@ -244,9 +241,8 @@ public class FileViewFragment extends Fragment implements
                     stopPlayback();
                     startPlayback();
 
-                    ((FileListAdapter) adapter)
-                            .setSelectedPosition(currentIndex);
-                    ((FileListAdapter) adapter).notifyDataSetInvalidated();
+                    adapter.setSelectedPosition(currentIndex);
+                    adapter.notifyDataSetInvalidated();
                 } else {
                     // Stepping back from the first item wraps to the last one.
                     currentIndex = fileItems.size() - 1;
@@ -254,9 +250,8 @@ public class FileViewFragment extends Fragment implements
                     stopPlayback();
                     startPlayback();
 
-                    ((FileListAdapter) adapter)
-                            .setSelectedPosition(currentIndex);
-                    ((FileListAdapter) adapter).notifyDataSetInvalidated();
+                    adapter.setSelectedPosition(currentIndex);
+                    adapter.notifyDataSetInvalidated();
                 }
             }
         }
@@ -275,18 +270,16 @@ public class FileViewFragment extends Fragment implements
                     stopPlayback();
                     startPlayback();
 
-                    ((FileListAdapter) adapter)
-                            .setSelectedPosition(currentIndex);
-                    ((FileListAdapter) adapter).notifyDataSetInvalidated();
+                    adapter.setSelectedPosition(currentIndex);
+                    adapter.notifyDataSetInvalidated();
                 } else {
                     currentIndex = 0;
                     playingPath = fileItems.get(currentIndex).path;
                     stopPlayback();
                     startPlayback();
 
-                    ((FileListAdapter) adapter)
-                            .setSelectedPosition(currentIndex);
-                    ((FileListAdapter) adapter).notifyDataSetInvalidated();
+                    adapter.setSelectedPosition(currentIndex);
+                    adapter.notifyDataSetInvalidated();
                 }
 
             }
@@ -312,11 +305,11 @@ public class FileViewFragment extends Fragment implements
     }
 
     @Override
-    public FileInfo getItem(int k) {
+    public FileInfo getItem(int position) {
         // Out-of-range indexes, including any index on an empty list, return null instead of
         // throwing.
-        if (k >= 0 && k <= fileItems.size() - 1) {
-            return fileItems.get(k);
+        if (position >= 0 && position <= fileItems.size() - 1) {
+            return fileItems.get(position);
         } else {
             return null;
         }
@@ -364,8 +357,8 @@ public class FileViewFragment extends Fragment implements
         playingPath = f.path;
         startPlayback();
 
-        ((FileListAdapter) adapter).setSelectedPosition(currentIndex);
-        ((FileListAdapter) adapter).notifyDataSetInvalidated();
+        adapter.setSelectedPosition(currentIndex);
+        adapter.notifyDataSetInvalidated();
     }
 
     @Override
@@ -378,8 +371,8 @@ public class FileViewFragment extends Fragment implements
         playingPath = path;
         startPlayback();
 
-        ((FileListAdapter) adapter).setSelectedPosition(currentIndex);
-        ((FileListAdapter) adapter).notifyDataSetInvalidated();
+        adapter.setSelectedPosition(currentIndex);
+        adapter.notifyDataSetInvalidated();
     }
 
     public void sortBy(String key, final boolean ascending) {
@@ -408,7 +401,7 @@ public class FileViewFragment extends Fragment implements
                     }
                 }
             });
-            ((FileListAdapter) adapter).notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
 
         if (key.equals("size")) {
@@ -433,7 +426,7 @@ public class FileViewFragment extends Fragment implements
                     }
                 }
             });
-            ((FileListAdapter) adapter).notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
 
         if (key.equals("date")) {
@@ -458,7 +451,7 @@ public class FileViewFragment extends Fragment implements
                     }
                 }
             });
-            ((FileListAdapter) adapter).notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -472,8 +465,7 @@ public class FileViewFragment extends Fragment implements
 
             // The list is cleared and refilled in place because the adapter was built on this same
             // list object. Replacing the list would leave the adapter showing the old one.
-            ArrayList<FileInfo> fs = fileItems;
-            fs.clear();
+            fileItems.clear();
             File[] files = dir.listFiles();
 
             if (files != null) {
@@ -493,7 +485,7 @@ public class FileViewFragment extends Fragment implements
                         }
                         // Files whose names contain the temporary recording marker are not listed.
                         if (!item.name.contains("AudioRecorderTemporaryFile")) {
-                            fs.add(item);
+                            fileItems.add(item);
                         }
                     }
                 }
@@ -501,7 +493,7 @@ public class FileViewFragment extends Fragment implements
 
                 // The empty view is only updated when the listing succeeded. Returns false only
                 // when the directory is missing or is not a directory.
-                setEmptyViewVisible(fs.size() == 0 ? true : false);
+                setEmptyViewVisible(fileItems.size() == 0);
             }
         } else {
             sdError = true;
@@ -515,7 +507,6 @@ public class FileViewFragment extends Fragment implements
      */
     public ArrayList<FileInfo> scanFilteredFiles() {
         ArrayList<FileInfo> fileItems = new ArrayList<FileInfo>();
-        fileItems.clear();
         File file = new File(
                 RecorderController.recordingDir);
         if (file.exists() && file.isDirectory()) {
@@ -693,8 +684,8 @@ public class FileViewFragment extends Fragment implements
             stopPlayback();
             startPlayback();
 
-            ((FileListAdapter) adapter).setSelectedPosition(currentIndex);
-            ((FileListAdapter) adapter).notifyDataSetInvalidated();
+            adapter.setSelectedPosition(currentIndex);
+            adapter.notifyDataSetInvalidated();
         }
     }
 
@@ -752,36 +743,28 @@ public class FileViewFragment extends Fragment implements
             // bytes give 1500 then 1MB.
             int fileSize = (int) (size / 1000);
             if (fileSize < 1000) {
-                return String.valueOf(fileSize) + "KB";
+                return fileSize + "KB";
             }
             fileSize = fileSize / 1000;
 
-            return String.valueOf(fileSize) + "MB";
+            return fileSize + "MB";
         }
 
         public static HashMap<Integer, Boolean> getCheckedStates() {
             return checkedStates;
         }
 
-        public static void setCheckedStates(HashMap<Integer, Boolean> mCheckedStates) {
-            checkedStates = mCheckedStates;
-        }
-
         private String formatDate(long date) {
             // Formats epoch milliseconds in the device's default time zone.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-            String strDate = sdf.format(new Date(date));
-            return strDate;
+            return new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(date));
         }
 
         private String formatDuration(long millisecond) {
             Log.d("test", String.valueOf(millisecond));
 
             int s = (int) (millisecond / 1000);
-            String strTime = String.format(
+            return String.format(
                     context.getResources().getString(R.string.timer_format), s / 60, s % 60);
-
-            return strTime;
         }
 
         /**
@@ -843,13 +826,10 @@ public class FileViewFragment extends Fragment implements
                     // and false becomes true.
                     if (checkedStates.get(position) == null) {
                         checkedStates.put(position, true);
-                        setCheckedStates(checkedStates);
                     } else if (checkedStates.get(position)) {
                         checkedStates.put(position, false);
-                        setCheckedStates(checkedStates);
                     } else {
                         checkedStates.put(position, true);
-                        setCheckedStates(checkedStates);
                     }
 
                     // Menu mode 2 is used once nothing is checked, and mode 3 while at least one
@@ -883,7 +863,6 @@ public class FileViewFragment extends Fragment implements
                 // Positions seen for the first time are stored as false, so isNoneChecked finds a
                 // key for each position it scans.
                 checkedStates.put(position, false);
-                setCheckedStates(checkedStates);
             }
 
             // A click listener makes this area clickable, so taps around the checkbox are consumed
