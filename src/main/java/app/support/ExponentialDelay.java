@@ -16,7 +16,7 @@ public class ExponentialDelay implements DelayPolicy {
     public long getDelayMillis(int attempt) {
         // Attempt 0 gives the base. Base 1000, multiplier 2 and attempt 3 give 8000. Huge results
         // clamp to Long.MAX_VALUE.
-        return (long) ((double) this.baseDelayMillis * Math.pow((double) this.multiplier, (double) attempt));
+        return (long) (this.baseDelayMillis * Math.pow(this.multiplier, attempt));
     }
 
 }

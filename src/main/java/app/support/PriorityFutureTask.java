@@ -42,7 +42,7 @@ public class PriorityFutureTask<V> extends FutureTask<V> implements DependencyAw
     }
 
     public void addDependencyTask(Completable task) {
-        ((DependencyAware) this.getDelegate()).addDependency(task);
+        this.getDelegate().addDependency(task);
     }
 
     /**
@@ -55,36 +55,36 @@ public class PriorityFutureTask<V> extends FutureTask<V> implements DependencyAw
 
     @Override
     public boolean areDependenciesMet() {
-        return ((DependencyAware) this.getDelegate()).areDependenciesMet();
+        return this.getDelegate().areDependenciesMet();
     }
 
     @Override
     public int compareTo(Object o) {
-        return ((Prioritized) this.getDelegate()).compareTo(o);
+        return this.getDelegate().compareTo(o);
     }
 
     @Override
     public Collection<Completable> getDependencies() {
-        return ((DependencyAware) this.getDelegate()).getDependencies();
+        return this.getDelegate().getDependencies();
     }
 
     @Override
     public Priority getPriority() {
-        return ((Prioritized) this.getDelegate()).getPriority();
+        return this.getDelegate().getPriority();
     }
 
     @Override
     public boolean isFinished() {
-        return ((Completable) this.getDelegate()).isFinished();
+        return this.getDelegate().isFinished();
     }
 
     @Override
     public void setError(Throwable throwable) {
-        ((Completable) this.getDelegate()).setError(throwable);
+        this.getDelegate().setError(throwable);
     }
 
     @Override
     public void setFinished(boolean finished) {
-        ((Completable) this.getDelegate()).setFinished(finished);
+        this.getDelegate().setFinished(finished);
     }
 }

@@ -96,6 +96,6 @@ public class FileSortHelper {
 
 	public Comparator getComparator() {
 		// Uses the current sortMethod, which is name unless it is changed.
-		return (Comparator) comparatorMap.get(sortMethod);
+		return comparatorMap.get(sortMethod);
 	}
 }
