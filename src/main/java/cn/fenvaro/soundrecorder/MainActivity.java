@@ -151,10 +151,10 @@ public class MainActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // From API 9 the standard application-details action is used. Older releases get the
         // legacy settings component with its package-name extra.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings",
                     "com.android.settings.InstalledAppDetails");
@@ -214,14 +214,14 @@ public class MainActivity extends BaseActivity {
         Plugins.initNgsAd("MainActivity");
         Plugins.setPluginAdListener(new AdStateListener() {
             @Override
-            public void onAdLoaded(String s, AdType adType) {
+            public void onAdLoaded(String page, AdType adType) {
                 if (adType==AdType.Ngs){
                     isAdLoaded=true;
                 }
             }
 
             @Override
-            public void onAdClosed(String s, AdType adType) {
+            public void onAdClosed(String page, AdType adType) {
                 if (adType==AdType.Ngs){
                     // After an interstitial closes, a new one is loaded so the next show has
                     // content.
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity {
      */
     public void setSelectedCount(int size) {
         // Kept as a string because the page and menu logic compare it against "0" and "1".
-        selectedCount = String.valueOf(size).toString();
+        selectedCount = String.valueOf(size);
     }
 
     /**

@@ -81,12 +81,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 				R.string.prefDefault_recordType));
 	}
 
-	public String getAppVersion(Context mActivity) {
+	public String getAppVersion(Context context) {
 		// Shows "1.0" if the package lookup throws or versionName is null or empty.
 		String version = "1.0";
 		try {
-			PackageInfo packageInfo = mActivity.getPackageManager()
-					.getPackageInfo(mActivity.getPackageName(), 0);
+			PackageInfo packageInfo = context.getPackageManager()
+					.getPackageInfo(context.getPackageName(), 0);
 			version = packageInfo.versionName;
 			if (TextUtils.isEmpty(version)) {
 				version = "1.0";
@@ -122,7 +122,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		recordTypeGroup = (RadioGroup) rootView
 				.findViewById(R.id.recordType_radioGroup);
 		qualityCheck = (CheckBox) rootView.findViewById(R.id.hight_quality_check);
-		qualityLayout = (View) rootView.findViewById(R.id.hight_quality_layout);
+		qualityLayout = rootView.findViewById(R.id.hight_quality_layout);
 
 		amrRadio = (RadioButton) rootView.findViewById(R.id.radio_amr);
 		gppRadio = (RadioButton) rootView.findViewById(R.id.radio_3gpp);

@@ -246,23 +246,22 @@ public class FileViewInteractionHub implements FileOperator.Callback {
         if (activity == null || getSelectedFiles() == null || getSelectedFiles().size() == 0) {
             return;
         }
-        ArrayList<FileInfo> mSelectedFiles = getSelectedFiles();
-        File k = new File(mSelectedFiles.get(0).path);
+        File file = new File(selectedFiles.get(0).path);
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, mSelectedFiles.get(0).name);
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.TITLE, selectedFiles.get(0).name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
         Uri newUri = MyApplication.getAppContext().getContentResolver().insert(uri, values);
         // A file set before already has its row, so the insert gives nothing: that row is used.
         if (newUri == null) {
             Cursor cursor = MyApplication.getAppContext().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID},
-                    MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()}, null);
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 newUri = ContentUris.withAppendedId(uri, cursor.getLong(0));
                 MyApplication.getAppContext().getContentResolver().update(newUri, values, null, null);

@@ -41,7 +41,7 @@ public class MySpectrumView extends View{
 
     public void clear() {
         clearPending = true;
-        bars.removeAll(bars);
+        bars.clear();
         bars.add(new Bar(0,0));
         this.invalidate();
     }
@@ -50,7 +50,7 @@ public class MySpectrumView extends View{
      * Each call moves every bar 4 px right, e.g. x 0, 4, 8 after three calls. At most one bar is
      * dropped per call, once the oldest reaches the view width.
      */
-    public void addBar(int dB) {
+    public void addBar(int height) {
         for(Bar b:bars )
         {
             b.setX(barStep + b.getX());
@@ -58,7 +58,7 @@ public class MySpectrumView extends View{
         if(bars.get(bars.size() - 1).getX() >= getWidth()){
             bars.remove(bars.size() - 1);
         }
-        bars.add(0,new Bar(dB,0));
+        bars.add(0,new Bar(height,0));
         this.invalidate();
     }
 
