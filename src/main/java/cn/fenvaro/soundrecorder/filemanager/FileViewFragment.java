@@ -652,14 +652,6 @@ public class FileViewFragment extends Fragment implements
                     totalTimeText
                             .setText(String.format(timerFormat, time / 60, time % 60));
                     mediaPlayer.start();
-                    // This listener replaces the one set before prepare and, like onCompletion on
-                    // this fragment, ends playback at the end of the recording.
-                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                        @Override
-                        public void onCompletion(MediaPlayer mediaPlayer) {
-                            stopPlayback();
-                        }
-                    });
                     handler.post(progressUpdater);
 
                 } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
